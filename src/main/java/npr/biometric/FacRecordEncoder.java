@@ -108,7 +108,7 @@ public final class FacRecordEncoder {
 		System.arraycopy(DD, 0, faceRecordHeader, frOffset, DD.length);
 		frOffset += DD.length;
 		// HH
-		dateFormat = new SimpleDateFormat("hh");
+		dateFormat = new SimpleDateFormat("HH");
 		dateString = dateFormat.format(now);
 		int currentHH = Integer.parseInt(dateString);
 

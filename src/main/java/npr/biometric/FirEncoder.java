@@ -126,8 +126,7 @@ public final class FirEncoder {
     start += bytes.length;
     
     // hour of creation
-    bytes = HexUtil.hexToPaddedBytes(Integer.toHexString(Integer.parseInt(new SimpleDateFormat("hh").format(date))), 1);
-    // "hh" is the 12-hour clock, so this field ranges from 01 to 12.
+    bytes = HexUtil.hexToPaddedBytes(Integer.toHexString(Integer.parseInt(new SimpleDateFormat("HH").format(date))), 1);
     System.arraycopy(bytes, 0, FirRepresentationHeader, start, bytes.length);
     start += bytes.length;
     

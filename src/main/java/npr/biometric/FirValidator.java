@@ -324,7 +324,7 @@ public final class FirValidator {
                (fingerPosition < 20 || fingerPosition >= 37) &&
                (fingerPosition < 40 || fingerPosition >= 51)){
           
-            message.append("Invalid eye label in FIR header : "
+            message.append("Invalid finger position in FIR header : "
                 + fingerPosition);
                 
           }

@@ -1,6 +1,7 @@
 package npr.biometric;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.List;
 
 public final class HexUtil {
@@ -22,6 +23,11 @@ public final class HexUtil {
     {
         byte[] array = new byte[numBytes];
         byte[] block = new BigInteger(s, 16).toByteArray();
+        if (block.length > 1 && block[0] == 0)
+        {
+            // leave out the sign byte that a value with its top bit set gets
+            block = Arrays.copyOfRange(block, 1, block.length);
+        }
         int len = block.length;
         int start = numBytes - len;
 

@@ -105,7 +105,7 @@ public final class IrisRecordEncoder {
 		System.arraycopy(DD, 0, faceRecordHeader, frOffset, DD.length);
 		frOffset += DD.length;
 		// HH
-		dateFormat = new SimpleDateFormat("hh");
+		dateFormat = new SimpleDateFormat("HH");
 		dateString = dateFormat.format(now);
 		int currentHH = Integer.parseInt(dateString);
 

@@ -170,7 +170,7 @@ public final class IrisRecordValidator {
             int repLength = Integer.parseInt(
                     HexUtil.bytesToDecimalString(Arrays.copyOfRange(rep, 0, IrisRecord.RECORD_LENGTH_LENGTH)));
             if (repLength != rep.length) {
-                strFailureMsg.append("Invalid representation length in FAC header : " + repLength);
+                strFailureMsg.append("Invalid representation length in iir header : " + repLength);
                 continue;
             }
 
