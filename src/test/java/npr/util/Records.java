@@ -1,0 +1,44 @@
+package npr.util;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.Supplier;
+
+/**
+ * Helpers shared by the record tests.
+ */
+final class Records {
+
+	/**
+	 * Appends tail to the record as a second representation: the count becomes 2 and the record
+	 * length the new array length.
+	 */
+	static byte[] append(byte[] record, byte[] tail) {
+		byte[] bytes = Arrays.copyOf(record, record.length + tail.length);
+		System.arraycopy(tail, 0, bytes, record.length, tail.length);
+		ByteBuffer.wrap(bytes).putInt(8, bytes.length).putShort(12, (short) 2);
+		return bytes;
+	}
+
+	/**
+	 * Encodes with the default time zone set so that the hour of the day is past noon, where a
+	 * 12-hour clock differs, and asserts that the byte at offset holds that hour.
+	 */
+	static void assertHourOfDay(Supplier<byte[]> encode, int offset) {
+		TimeZone saved = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+		try {
+			int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			int hour = encode.get()[offset];
+			int after = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			assertTrue("hour " + hour + ", expected " + before, hour == before || hour == after);
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+}
