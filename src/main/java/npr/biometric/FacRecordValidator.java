@@ -26,9 +26,15 @@ public final class FacRecordValidator {
 	 */
 	public final boolean validate(byte[] data, StringBuilder reasons) {
 		this.data = data;
+		header = null;
 		try {
 			header = new FaceRecord(data);
 		} catch (Exception ignore) {
+		}
+
+		if (header == null) {
+			reasons.append("Invalid FAC record");
+			return false;
 		}
 
 		representations = header.getRepresentations();
@@ -107,7 +113,7 @@ public final class FacRecordValidator {
 	 * (6) Each Length of FAC data record is equal to the actual size of its own data record.
 	 */
 	private boolean checkRepresentationLengths(StringBuilder reasons) {
-		boolean verified = false;
+		boolean verified = !representations.isEmpty();
 
 		// A record with no representations fails this check.
 		if (representations.size() == 0) {
@@ -126,9 +132,8 @@ public final class FacRecordValidator {
 			// The first four bytes of each representation hold its own length, read through a
 			// decimal string.
 			final int length = Integer.parseInt(HexUtil.bytesToDecimalString(Arrays.copyOfRange(representation, 0, 4)));
-			if (length == representation.length) {
-				verified = true;
-			} else {
+			if (length != representation.length) {
+				verified = false;
 				reasons.append("Invalid representation length in FAC header : ").append(length);
 			}
 		}
@@ -140,7 +145,7 @@ public final class FacRecordValidator {
 	 * Each image type is between 0 and 7.
 	 */
 	private boolean checkImageTypes(StringBuilder reasons) {
-		boolean verified = false;
+		boolean verified = !representations.isEmpty();
 
 		Iterator it = representations.iterator();
 		while (it.hasNext()) {
@@ -155,9 +160,8 @@ public final class FacRecordValidator {
 			// point block.
 			final int offset = 18 + FaceRecord.getExtraBlockSize(representation) + 17 + header.getPointBlockLength(representation);
 			final int imageType = Integer.parseInt(HexUtil.bytesToDecimalString(Arrays.copyOfRange(representation, offset, offset + 1)));
-			if (imageType >= 0 && imageType <= 7) {
-				verified = true;
-			} else {
+			if (imageType < 0 || imageType > 7) {
+				verified = false;
 				reasons.append("Invalid image type in FAC header : ").append(imageType);
 			}
 		}
@@ -169,7 +173,7 @@ public final class FacRecordValidator {
 	 * (8) Each image format is between 0 and 3.
 	 */
 	private boolean checkImageFormats(StringBuilder reasons) {
-		boolean verified = false;
+		boolean verified = !representations.isEmpty();
 
 		Iterator it = representations.iterator();
 		while (it.hasNext()) {
@@ -183,9 +187,8 @@ public final class FacRecordValidator {
 			// The image format byte directly follows the image type byte.
 			final int offset = 18 + FaceRecord.getExtraBlockSize(representation) + 17 + header.getPointBlockLength(representation) + 1;
 			final int imageFormat = Integer.parseInt(HexUtil.bytesToDecimalString(Arrays.copyOfRange(representation, offset, offset + 1)));
-			if (imageFormat == 0 || imageFormat == 1 || imageFormat == 2 || imageFormat == 3) {
-				verified = true;
-			} else {
+			if (imageFormat != 0 && imageFormat != 1 && imageFormat != 2 && imageFormat != 3) {
+				verified = false;
 				reasons.append("Invalid image format in FAC header : ").append(imageFormat);
 			}
 		}

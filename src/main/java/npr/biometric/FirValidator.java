@@ -36,8 +36,8 @@ public final class FirValidator {
     // Assign the data to the class variable.
     this.data = data;
     
-    // If construction throws, record keeps its earlier value (null on a new instance) and is still
-    // used below.
+    // Cleared so that a record from an earlier call is never validated when construction throws.
+    record = null;
     try
     {
       // Create a FingerRecord object based on the data byte array.
@@ -48,6 +48,12 @@ public final class FirValidator {
       /*
        * Ignore parse errors.
        */
+    }
+    
+    if (record == null)
+    {
+      message.append("Invalid FIR record");
+      return false;
     }
     
     representations = record.getRepresentations();
@@ -227,11 +233,10 @@ public final class FirValidator {
   private boolean validateRepresentationNumbers(final StringBuilder message)
   {
     // Validate the representation numbers.
-    boolean valid = false;
+    boolean valid = !representations.isEmpty();
     
-    // The result is true only if an in-range entry comes after the last empty one, and an empty
-    // list gives false. Failing entries only append messages. The checks below follow the same
-    // rule.
+    // The result is true only if every entry is present and in range, and an empty list gives
+    // false. Each failing entry appends its message. The checks below follow the same rule.
     for (byte[] representation : (List<byte[]>) representations)
     {
           if(representation.length == 0)
@@ -245,12 +250,9 @@ public final class FirValidator {
           // Accepted view numbers are 0 to 15.
           if ((representationNumber < 0 || representationNumber > 15))
           {
+            valid = false;
             message.append("Invalid representation number in FIR header : "
                 + representationNumber);
-          }
-          else
-          {
-            valid = true;
           }
         
     }
@@ -269,7 +271,7 @@ public final class FirValidator {
   private boolean validateRepresentationLengths(final StringBuilder message)
   {
     // Validate the representation lengths.
-    boolean valid = false;
+    boolean valid = !representations.isEmpty();
     
     // Check if every representation has a correct length.
     for (byte[] representation : (List<byte[]>) representations)
@@ -282,12 +284,9 @@ public final class FirValidator {
           // FirEncoder record with 100 image bytes gives 141.
           int representationLength = Integer.parseInt(HexUtil.bytesToDecimalString(Arrays.copyOfRange(representation,0,4)));
     
-          if (representationLength == representation.length)
+          if (representationLength != representation.length)
           {
-            valid = true;
-          }
-          else
-          {
+            valid = false;
             message.append("Invalid representation length in FIR header : "
                 + representationLength);
           }
@@ -309,7 +308,7 @@ public final class FirValidator {
   private boolean validateFingerPositions(final StringBuilder message)
   {
     // Validate the finger positions.
-    boolean valid = false;
+    boolean valid = !representations.isEmpty();
     
     for (byte[] representation : (List<byte[]>) representations)
     {
@@ -324,13 +323,10 @@ public final class FirValidator {
                (fingerPosition < 20 || fingerPosition >= 37) &&
                (fingerPosition < 40 || fingerPosition >= 51)){
           
+            valid = false;
             message.append("Invalid finger position in FIR header : "
                 + fingerPosition);
                 
-          }
-          else
-          {
-            valid = true;
           }
                   
         
@@ -350,7 +346,7 @@ public final class FirValidator {
   private boolean validateImageTypes(final StringBuilder message)
   {
     // Validate the image types.
-    boolean valid = false;
+    boolean valid = !representations.isEmpty();
     
     for (byte[] representation : (List<byte[]>) representations)
     {
@@ -360,12 +356,9 @@ public final class FirValidator {
           }else{
           int imageType = record.getImageType(representation);
           // Accepted image types are 0 to 15 and 20 to 29.
-          if((imageType >= 0 && imageType <= 15) ||
-               (imageType >= 20 && imageType <= 29)){
-            valid = true;
-          }
-          else
-          {
+          if((imageType < 0 || imageType > 15) &&
+               (imageType < 20 || imageType > 29)){
+            valid = false;
             message.append("Invalid image type in FIR header : "
                 + imageType);
           }
@@ -389,7 +382,7 @@ public final class FirValidator {
   private boolean validateImageFormats(final StringBuilder message)
   {
     // Validate the image format.
-    boolean valid = false;
+    boolean valid = !representations.isEmpty();
     
     for (byte[] representation : (List<byte[]>) representations)
     {
@@ -400,12 +393,9 @@ public final class FirValidator {
           }else{
               int imageFormat = record.getImageFormat(representation);
               // Only formats 2, 3, 5 and 6 pass.
-              if (imageFormat == 2 || imageFormat == 3 || imageFormat == 5 || imageFormat == 6)
+              if (imageFormat != 2 && imageFormat != 3 && imageFormat != 5 && imageFormat != 6)
               {
-                valid = true;
-              }
-              else
-              {
+                valid = false;
                 message.append("Invalid image format in FIR header : "
                     + imageFormat);
               }

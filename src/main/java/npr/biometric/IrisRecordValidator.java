@@ -134,7 +134,7 @@ public final class IrisRecordValidator {
      * Check representations
      */
     private boolean checkRepresentations(StringBuilder strFailureMsg) {
-        boolean valid = false;
+        boolean valid = !representations.isEmpty();
 
         for (byte[] rep : (List<byte[]>) representations) {
             if (rep.length == 0) {
@@ -145,10 +145,9 @@ public final class IrisRecordValidator {
             // readField gives -1 for a field past the array end, and the range test rejects it.
             int repLength = readField(rep, 0, IrisRecord.REPRESENTATION_NUMBER_LENGTH);
             if (repLength <= 0 || repLength >= 65536) {
+                valid = false;
                 strFailureMsg.append("Invalid representation number in iir header : " + repLength);
-                continue;
             }
-            valid = true;
         }
 
         return valid;
@@ -158,7 +157,7 @@ public final class IrisRecordValidator {
      * Check representation length
      */
     private boolean checkRepresentationLengths(StringBuilder strFailureMsg) {
-        boolean valid = false;
+        boolean valid = !representations.isEmpty();
 
         for (byte[] rep : (List<byte[]>) representations) {
             if (rep.length == 0) {
@@ -170,11 +169,9 @@ public final class IrisRecordValidator {
             int repLength = Integer.parseInt(
                     HexUtil.bytesToDecimalString(Arrays.copyOfRange(rep, 0, IrisRecord.RECORD_LENGTH_LENGTH)));
             if (repLength != rep.length) {
+                valid = false;
                 strFailureMsg.append("Invalid representation length in iir header : " + repLength);
-                continue;
             }
-
-            valid = true;
         }
 
         return valid;
@@ -184,7 +181,7 @@ public final class IrisRecordValidator {
      * Check eye label
      */
     private boolean checkEyeLabels(StringBuilder strFailureMsg) {
-        boolean valid = false;
+        boolean valid = !representations.isEmpty();
 
         for (byte[] rep : (List<byte[]>) representations) {
             if (rep.length == 0) {
@@ -194,9 +191,8 @@ public final class IrisRecordValidator {
             // Offsets count from the end of the extended header: representation number +0..+1, eye
             // label +2, image type +3, image format +4.
             int repEyeLabel = readField(rep, IrisRecord.REPRESENTATION_NUMBER_LENGTH, IrisRecord.EYE_LABEL_LENGTH);
-            if (repEyeLabel == 0 || repEyeLabel == 1 || repEyeLabel == 2) {
-                valid = true;
-            } else {
+            if (repEyeLabel != 0 && repEyeLabel != 1 && repEyeLabel != 2) {
+                valid = false;
                 strFailureMsg.append("Invalid eye label in iir header : " + repEyeLabel);
             }
         }
@@ -208,7 +204,7 @@ public final class IrisRecordValidator {
      * Check image type
      */
     private boolean checkImageTypes(StringBuilder strFailureMsg) {
-        boolean valid = false;
+        boolean valid = !representations.isEmpty();
 
         for (byte[] rep : (List<byte[]>) representations) {
             if (rep.length == 0) {
@@ -217,9 +213,8 @@ public final class IrisRecordValidator {
             }
             int repImageType = readField(rep, IrisRecord.REPRESENTATION_NUMBER_LENGTH
                     + IrisRecord.EYE_LABEL_LENGTH, IrisRecord.IMAGE_TYPE_LENGTH);
-            if (repImageType == 1 || repImageType == 2 || repImageType == 3 || repImageType == 7) {
-                valid = true;
-            } else {
+            if (repImageType != 1 && repImageType != 2 && repImageType != 3 && repImageType != 7) {
+                valid = false;
                 strFailureMsg.append("Invalid image type in iir header : " + repImageType);
             }
         }
@@ -231,7 +226,7 @@ public final class IrisRecordValidator {
      * Check image format
      */
     private boolean checkImageFormats(StringBuilder strFailureMsg) {
-        boolean valid = false;
+        boolean valid = !representations.isEmpty();
 
         for (byte[] rep : (List<byte[]>) representations) {
             if (rep.length == 0) {
@@ -240,9 +235,8 @@ public final class IrisRecordValidator {
             }
             int repImageFormat = readField(rep, IrisRecord.REPRESENTATION_NUMBER_LENGTH
                     + IrisRecord.EYE_LABEL_LENGTH + IrisRecord.IMAGE_TYPE_LENGTH, IrisRecord.IMAGE_FORMAT_LENGTH);
-            if (repImageFormat == 2 || repImageFormat == 10 || repImageFormat == 14) {
-                valid = true;
-            } else {
+            if (repImageFormat != 2 && repImageFormat != 10 && repImageFormat != 14) {
+                valid = false;
                 strFailureMsg.append("Invalid image format in iir header : " + repImageFormat);
             }
         }

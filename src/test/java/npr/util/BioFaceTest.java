@@ -44,6 +44,10 @@ public class BioFaceTest {
 	private static void assertInvalid(int offset, int value, String reason) {
 		byte[] record = record();
 		record[offset] = (byte) value;
+		assertInvalid(record, reason);
+	}
+
+	private static void assertInvalid(byte[] record, String reason) {
 		StringBuilder reasons = new StringBuilder();
 		assertFalse(new FacRecordValidator().validate(record, reasons));
 		assertEquals(reason, reasons.toString());
@@ -59,6 +63,24 @@ public class BioFaceTest {
 		assertInvalid(20, 2, "Invalid representation length in FAC header : 0");
 		assertInvalid(53, 8, "Invalid image type in FAC header : 8");
 		assertInvalid(54, 4, "Invalid image format in FAC header : 4");
+	}
+
+	@Test
+	public void aBadRepresentationBeforeAWholeOneFailsEachCheck() {
+		byte[] record = BioFace.generateFaceISO2011(new byte[300], 1, 1, null);
+		assertInvalid(Records.oneByteBeforeWhole(record, 17), "Invalid representation length in FAC header : 0");
+		assertInvalid(Records.changedBeforeWhole(record, 17, 53, 8), "Invalid image type in FAC header : 8");
+		assertInvalid(Records.changedBeforeWhole(record, 17, 54, 4), "Invalid image format in FAC header : 4");
+	}
+
+	@Test
+	public void nullRecordIsInvalidOnANewOrAUsedValidator() {
+		FacRecordValidator validator = new FacRecordValidator();
+		StringBuilder reasons = new StringBuilder();
+		assertFalse(validator.validate(null, reasons));
+		assertTrue(validator.validate(record(), reasons));
+		assertFalse(validator.validate(null, reasons));
+		assertEquals("Invalid FAC recordInvalid FAC record", reasons.toString());
 	}
 
 	@Test

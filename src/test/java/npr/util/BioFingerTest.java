@@ -44,6 +44,10 @@ public class BioFingerTest {
 	private static void assertInvalid(int offset, int value, String reason) {
 		byte[] record = record();
 		record[offset] = (byte) value;
+		assertInvalid(record, reason);
+	}
+
+	private static void assertInvalid(byte[] record, String reason) {
 		StringBuilder reasons = new StringBuilder();
 		assertFalse(new FirValidator().validate(record, reasons));
 		assertEquals(reason, reasons.toString());
@@ -74,6 +78,25 @@ public class BioFingerTest {
 	public void fingerPositionPassesInsideItsRangesOnly() {
 		assertTrue(BioFinger.isFingerprintISO2011Valid(BioFinger.generateFingerprintISO2011(IMAGE, 1, 1, "28", null)));
 		assertInvalid(35, 11, "Invalid finger position in FIR header : 11");
+	}
+
+	@Test
+	public void aBadRepresentationBeforeAWholeOneFailsEachCheck() {
+		byte[] record = record();
+		assertInvalid(Records.changedBeforeWhole(record, 16, 36, 16), "Invalid representation number in FIR header : 16");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 35, 11), "Invalid finger position in FIR header : 11");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 48, 16), "Invalid image type in FIR header : 16");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 47, 4), "Invalid image format in FIR header : 4");
+	}
+
+	@Test
+	public void nullRecordIsInvalidOnANewOrAUsedValidator() {
+		FirValidator validator = new FirValidator();
+		StringBuilder reasons = new StringBuilder();
+		assertFalse(validator.validate(null, reasons));
+		assertTrue(validator.validate(record(), reasons));
+		assertFalse(validator.validate(null, reasons));
+		assertEquals("Invalid FIR recordInvalid FIR record", reasons.toString());
 	}
 
 	@Test

@@ -44,6 +44,10 @@ public class BioIrisTest {
 	private static void assertInvalid(int offset, int value, String reason) {
 		byte[] record = record();
 		record[offset] = (byte) value;
+		assertInvalid(record, reason);
+	}
+
+	private static void assertInvalid(byte[] record, String reason) {
 		StringBuilder reasons = new StringBuilder();
 		assertFalse(new IrisRecordValidator().validate(record, reasons));
 		assertEquals(reason, reasons.toString());
@@ -64,12 +68,16 @@ public class BioIrisTest {
 	}
 
 	@Test
-	public void shortRepresentationLengthIsReported() {
-		// A representation of 1 to 3 bytes fails the representation number check first, so its
-		// length reason shows only beside a whole representation, which keeps the record valid.
-		StringBuilder reasons = new StringBuilder();
-		new IrisRecordValidator().validate(Records.append(record(), new byte[] { 0, 0, 0, 2 }), reasons);
-		assertTrue(reasons.toString(), reasons.toString().contains("Invalid representation length in iir header : 0"));
+	public void aBadRepresentationBeforeAWholeOneFailsEachCheck() {
+		byte[] record = record();
+		// A representation of 1 to 3 bytes, the only length the length check can catch, fails the
+		// representation number check first.
+		assertInvalid(Records.oneByteBeforeWhole(BioIris.generateIrisISO2011(new byte[300], 1, 1, null, null, null), 16),
+				"Invalid representation number in iir header : -1");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 36, 0), "Invalid representation number in iir header : 0");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 37, 3), "Invalid eye label in iir header : 3");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 38, 4), "Invalid image type in iir header : 4");
+		assertInvalid(Records.changedBeforeWhole(record, 16, 39, 3), "Invalid image format in iir header : 3");
 	}
 
 	@Test

@@ -25,6 +25,25 @@ final class Records {
 	}
 
 	/**
+	 * The record with the byte at offset changed in its representation, then that representation
+	 * whole as a second one.
+	 */
+	static byte[] changedBeforeWhole(byte[] record, int headerLength, int offset, int value) {
+		byte[] representation = Arrays.copyOfRange(record, headerLength, record.length);
+		byte[] changed = record.clone();
+		changed[offset] = (byte) value;
+		return append(changed, representation);
+	}
+
+	/**
+	 * A one-byte representation, whose length field 00 00 00 01 the whole representation after it
+	 * completes; the record's representation must be 256 to 511 bytes long.
+	 */
+	static byte[] oneByteBeforeWhole(byte[] record, int headerLength) {
+		return append(Arrays.copyOf(record, headerLength + 1), Arrays.copyOfRange(record, headerLength, record.length));
+	}
+
+	/**
 	 * Encodes with the default time zone set so that the hour of the day is past noon, where a
 	 * 12-hour clock differs, and asserts that the byte at offset holds that hour.
 	 */
