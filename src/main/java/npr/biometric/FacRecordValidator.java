@@ -96,14 +96,20 @@ public final class FacRecordValidator {
 			verified = checkRepresentationLengths(reasons);
 		}
 
-		// (7) Each image type is between 0 and 7.
-		if (verified) {
-			verified = checkImageTypes(reasons);
-		}
+		// (7) and (8) read past the end of a representation too short for its fields, which throws.
+		try {
+			// (7) Each image type is between 0 and 7.
+			if (verified) {
+				verified = checkImageTypes(reasons);
+			}
 
-		// (8) Each image format is between 0 and 3.
-		if (verified) {
-			verified = checkImageFormats(reasons);
+			// (8) Each image format is between 0 and 3.
+			if (verified) {
+				verified = checkImageFormats(reasons);
+			}
+		} catch (ArrayIndexOutOfBoundsException e) {
+			verified = false;
+			reasons.append("Invalid representation length in FAC header, representation is too short");
 		}
 
 		return verified;

@@ -58,20 +58,28 @@ public final class FirValidator {
     
     representations = record.getRepresentations();
     
-    // Check if the record is still valid after creation of the FingerRecord.
-    if (validateFormatIdentifier(message)
-        && validateVersion(message)
-        && validateRecordLength(message)
-        && validateRepresentationCount(message)
-        && validateCertificationFlag(message)
-        && validateRepresentationNumbers(message)
-        && validateRepresentationLengths(message)
-        && validateFingerPositions(message)
-        && validateImageTypes(message)
-        && validateImageFormats(message))
+    // Check if the record is still valid after creation of the FingerRecord. A representation too
+    // short for its fields is read past its end, which throws.
+    try
     {
-      // Everything went well, return success true!
-      return true;
+      if (validateFormatIdentifier(message)
+          && validateVersion(message)
+          && validateRecordLength(message)
+          && validateRepresentationCount(message)
+          && validateCertificationFlag(message)
+          && validateRepresentationNumbers(message)
+          && validateRepresentationLengths(message)
+          && validateFingerPositions(message)
+          && validateImageTypes(message)
+          && validateImageFormats(message))
+      {
+        // Everything went well, return success true!
+        return true;
+      }
+    }
+    catch (ArrayIndexOutOfBoundsException e)
+    {
+      message.append("Invalid representation length in FIR header, representation is too short");
     }
     
     // If we have made till here, we should return false.

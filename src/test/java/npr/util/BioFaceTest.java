@@ -74,6 +74,12 @@ public class BioFaceTest {
 	}
 
 	@Test
+	public void representationTooShortForItsFieldsIsInvalid() {
+		assertInvalid(Records.tenByteRepresentation(record(), 17),
+				"Invalid representation length in FAC header, representation is too short");
+	}
+
+	@Test
 	public void nullRecordIsInvalidOnANewOrAUsedValidator() {
 		FacRecordValidator validator = new FacRecordValidator();
 		StringBuilder reasons = new StringBuilder();

@@ -67,8 +67,8 @@ public class BioFingerTest {
 
 	@Test
 	public void representationLengthPastTheEndIsRejected() {
-		// A length of 1 to 3 bytes, the only one that reaches the length check, throws from
-		// getViewNumber before it, so this record fails by the missing representation instead.
+		// A length of 1 to 3 bytes, the only one the length check can catch, is reported as too
+		// short before it, so this record fails by the missing representation instead.
 		byte[] record = record();
 		record[19] = (byte) 0xFF;
 		assertFalse(BioFinger.isFingerprintISO2011Valid(record));
@@ -87,6 +87,12 @@ public class BioFingerTest {
 		assertInvalid(Records.changedBeforeWhole(record, 16, 35, 11), "Invalid finger position in FIR header : 11");
 		assertInvalid(Records.changedBeforeWhole(record, 16, 48, 16), "Invalid image type in FIR header : 16");
 		assertInvalid(Records.changedBeforeWhole(record, 16, 47, 4), "Invalid image format in FIR header : 4");
+	}
+
+	@Test
+	public void representationTooShortForItsFieldsIsInvalid() {
+		assertInvalid(Records.tenByteRepresentation(record(), 16),
+				"Invalid representation length in FIR header, representation is too short");
 	}
 
 	@Test

@@ -44,6 +44,15 @@ final class Records {
 	}
 
 	/**
+	 * The record cut to a representation of ten bytes that holds its own length.
+	 */
+	static byte[] tenByteRepresentation(byte[] record, int headerLength) {
+		byte[] bytes = Arrays.copyOf(record, headerLength + 10);
+		ByteBuffer.wrap(bytes).putInt(8, bytes.length).putInt(headerLength, 10);
+		return bytes;
+	}
+
+	/**
 	 * Encodes with the default time zone set so that the hour of the day is past noon, where a
 	 * 12-hour clock differs, and asserts that the byte at offset holds that hour.
 	 */
