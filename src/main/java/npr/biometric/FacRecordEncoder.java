@@ -199,13 +199,9 @@ public final class FacRecordEncoder {
 			p.setCaptureDevice("02"); // Default Value 02
 		}
 
-		String captureDeviceProp = p.getCaptureDevice();
-
 		// Capture Device
-		byte[] captureDevice = HexUtil.hexToPaddedBytes((captureDeviceProp), 1);						// 1 byte
+		byte[] captureDevice = HexUtil.hexToPaddedBytes(p.getCaptureDevice(), 1);						// 1 byte
 		System.arraycopy(captureDevice, 0, faceRecordHeader, frOffset, captureDevice.length);	//02
-		fibOffsetPlaceholder:
-		;
 		frOffset += captureDevice.length;
 
 		// Width and height are written as the hex of the int, e.g. 640 becomes "280", into 2 bytes
@@ -226,10 +222,8 @@ public final class FacRecordEncoder {
 		System.arraycopy(CBEFFID, 0, faceRecordHeader, frOffset, CBEFFID.length);
 		frOffset += CBEFFID.length;
 
-		// The encoded "00" is not used; this byte is left zeroed
+		// this byte is left zeroed
 		byte[] face = new byte[1];
-		// The return value is discarded; the written zero comes from new byte[1].
-		HexUtil.hexToPaddedBytes(("00"), 1);
 		System.arraycopy(face, 0, faceRecordHeader, frOffset, face.length);
 		frOffset += face.length;
 

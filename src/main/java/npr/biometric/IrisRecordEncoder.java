@@ -45,9 +45,9 @@ public final class IrisRecordEncoder {
 		System.arraycopy(totalFrLen, 0, generalHeader, generalOffset, totalFrLen.length);
 		generalOffset += totalFrLen.length;
 
-		byte[] faceRecordCount = HexUtil.hexToPaddedBytes(("01"), 2); // 01 00
-		System.arraycopy(faceRecordCount, 0, generalHeader, generalOffset, faceRecordCount.length);
-		generalOffset += faceRecordCount.length;
+		byte[] irisRecordCount = HexUtil.hexToPaddedBytes(("01"), 2); // 01 00
+		System.arraycopy(irisRecordCount, 0, generalHeader, generalOffset, irisRecordCount.length);
+		generalOffset += irisRecordCount.length;
 
 		byte[] certificateFlag = HexUtil.hexToPaddedBytes(("00"), 1); // 00
 		System.arraycopy(certificateFlag, 0, generalHeader, generalOffset, certificateFlag.length);
@@ -64,13 +64,13 @@ public final class IrisRecordEncoder {
 		currentOffset += generalHeader.length;
 
 		// Iris Record Header (52)
-		byte[] faceRecordHeader = new byte[52];
+		byte[] irisRecordHeader = new byte[52];
 		int frOffset = 0;
 
 		// This length leaves out the general header: 52 plus the image length, e.g. 1052.
-		byte[] faceRecordLen = HexUtil.hexToPaddedBytes(Integer.toHexString(52 + p.getImageData().length), 4); // 52 + image length
-		System.arraycopy(faceRecordLen, 0, faceRecordHeader, frOffset, faceRecordLen.length);
-		frOffset += faceRecordLen.length;
+		byte[] irisRecordLen = HexUtil.hexToPaddedBytes(Integer.toHexString(52 + p.getImageData().length), 4); // 52 + image length
+		System.arraycopy(irisRecordLen, 0, irisRecordHeader, frOffset, irisRecordLen.length);
+		frOffset += irisRecordLen.length;
 
 		// All date and time fields come from this one Date in the default time zone, so they agree
 		// with each other.
@@ -86,7 +86,7 @@ public final class IrisRecordEncoder {
 		// The year gets 2 bytes. Each later date and time part gets one byte holding its numeric
 		// value in hex.
 		byte[] yyyy = HexUtil.hexToPaddedBytes(Integer.toHexString(currentYear), 2);
-		System.arraycopy(yyyy, 0, faceRecordHeader, frOffset, yyyy.length);
+		System.arraycopy(yyyy, 0, irisRecordHeader, frOffset, yyyy.length);
 		frOffset += yyyy.length;
 		// MONTH
 		dateFormat = new SimpleDateFormat("MM");
@@ -94,7 +94,7 @@ public final class IrisRecordEncoder {
 		int currentMonth = Integer.parseInt(dateString);
 
 		byte[] MM = HexUtil.hexToPaddedBytes(Integer.toHexString(currentMonth), 1);
-		System.arraycopy(MM, 0, faceRecordHeader, frOffset, MM.length);
+		System.arraycopy(MM, 0, irisRecordHeader, frOffset, MM.length);
 		frOffset += MM.length;
 		// DD
 		dateFormat = new SimpleDateFormat("dd");
@@ -102,7 +102,7 @@ public final class IrisRecordEncoder {
 		int currentDay = Integer.parseInt(dateString);
 
 		byte[] DD = HexUtil.hexToPaddedBytes(Integer.toHexString(currentDay), 1);
-		System.arraycopy(DD, 0, faceRecordHeader, frOffset, DD.length);
+		System.arraycopy(DD, 0, irisRecordHeader, frOffset, DD.length);
 		frOffset += DD.length;
 		// HH
 		dateFormat = new SimpleDateFormat("HH");
@@ -110,7 +110,7 @@ public final class IrisRecordEncoder {
 		int currentHH = Integer.parseInt(dateString);
 
 		byte[] HH = HexUtil.hexToPaddedBytes(Integer.toHexString(currentHH), 1);
-		System.arraycopy(HH, 0, faceRecordHeader, frOffset, HH.length);
+		System.arraycopy(HH, 0, irisRecordHeader, frOffset, HH.length);
 		frOffset += HH.length;
 		// mm
 		dateFormat = new SimpleDateFormat("mm");
@@ -118,7 +118,7 @@ public final class IrisRecordEncoder {
 		int currentmm = Integer.parseInt(dateString);
 
 		byte[] mm = HexUtil.hexToPaddedBytes(Integer.toHexString(currentmm), 1);
-		System.arraycopy(mm, 0, faceRecordHeader, frOffset, mm.length);
+		System.arraycopy(mm, 0, irisRecordHeader, frOffset, mm.length);
 		frOffset += mm.length;
 		// ss
 		dateFormat = new SimpleDateFormat("ss");
@@ -126,132 +126,122 @@ public final class IrisRecordEncoder {
 		int currentss = Integer.parseInt(dateString);
 
 		byte[] ss = HexUtil.hexToPaddedBytes(Integer.toHexString(currentss), 1);
-		System.arraycopy(ss, 0, faceRecordHeader, frOffset, ss.length);
+		System.arraycopy(ss, 0, irisRecordHeader, frOffset, ss.length);
 		frOffset += ss.length;
 
 		// Time Zone
 		byte[] timeZone = HexUtil.hexToPaddedBytes(("FFFF"), 2); // FF FF
-		System.arraycopy(timeZone, 0, faceRecordHeader, frOffset, timeZone.length);
+		System.arraycopy(timeZone, 0, irisRecordHeader, frOffset, timeZone.length);
 		frOffset += timeZone.length;
 		// Quality
 		byte[] quality = HexUtil.hexToPaddedBytes(("01"), 1); // 01
-		System.arraycopy(quality, 0, faceRecordHeader, frOffset, quality.length);
+		System.arraycopy(quality, 0, irisRecordHeader, frOffset, quality.length);
 		frOffset += quality.length;
 		// IIB Length (Block)
-		byte[] numByteFaceInfoBlock = HexUtil.hexToPaddedBytes(("01FF"), 2); // 01, FF ??
-		System.arraycopy(numByteFaceInfoBlock, 0, faceRecordHeader, frOffset, numByteFaceInfoBlock.length);
-		frOffset += numByteFaceInfoBlock.length;
+		byte[] numByteIrisInfoBlock = HexUtil.hexToPaddedBytes(("01FF"), 2); // 01, FF ??
+		System.arraycopy(numByteIrisInfoBlock, 0, irisRecordHeader, frOffset, numByteIrisInfoBlock.length);
+		frOffset += numByteIrisInfoBlock.length;
 
 		// reserved
 		byte[] reserved2 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved2, 0, faceRecordHeader, frOffset, reserved2.length);
+		System.arraycopy(reserved2, 0, irisRecordHeader, frOffset, reserved2.length);
 		frOffset += reserved2.length;
 
 		byte[] reserved3 = HexUtil.hexToPaddedBytes(("00"), 1); // 00
-		System.arraycopy(reserved3, 0, faceRecordHeader, frOffset, reserved3.length);
+		System.arraycopy(reserved3, 0, irisRecordHeader, frOffset, reserved3.length);
 		frOffset += reserved3.length;
 
 		byte[] reserved4 = HexUtil.hexToPaddedBytes(("01"), 2); // 01 ??
-		System.arraycopy(reserved4, 0, faceRecordHeader, frOffset, reserved4.length);
+		System.arraycopy(reserved4, 0, irisRecordHeader, frOffset, reserved4.length);
 		frOffset += reserved4.length;
 
 		if (p.getSubjectId() == null) {
 			p.setSubjectId("01"); // Default Value 01
 		}
 
-		// This one variable carries three values in turn: subject id, sensor id and capture
-		// device. Each is defaulted when null and written back into p.
-		String captureDeviceProp = p.getSubjectId();
-
 		// Subject ID
-		byte[] subjectID = HexUtil.hexToPaddedBytes((captureDeviceProp), 1); //1 Byte
-		System.arraycopy(subjectID, 0, faceRecordHeader, frOffset, subjectID.length);
+		byte[] subjectID = HexUtil.hexToPaddedBytes(p.getSubjectId(), 1); //1 Byte
+		System.arraycopy(subjectID, 0, irisRecordHeader, frOffset, subjectID.length);
 		frOffset += subjectID.length;
 
 		if (p.getSensorId() == null) {
 			p.setSensorId("02"); // Default Value 02
 		}
 
-		captureDeviceProp = p.getSensorId();
-
 		// Iris Type
-		byte[] irisType = HexUtil.hexToPaddedBytes((captureDeviceProp), 1); //1 Byte
-		System.arraycopy(irisType, 0, faceRecordHeader, frOffset, irisType.length);
+		byte[] irisType = HexUtil.hexToPaddedBytes(p.getSensorId(), 1); //1 Byte
+		System.arraycopy(irisType, 0, irisRecordHeader, frOffset, irisType.length);
 		frOffset += irisType.length;
 
 		if (p.getCaptureDevice() == null) {
 			p.setCaptureDevice("0A"); // Default Value 0A
 		}
 
-		captureDeviceProp = p.getCaptureDevice();
-
 		// ENDIANESS
-		byte[] endianess = HexUtil.hexToPaddedBytes((captureDeviceProp), 1); // 1 Byte
-		System.arraycopy(endianess, 0, faceRecordHeader, frOffset, endianess.length);
+		byte[] endianess = HexUtil.hexToPaddedBytes(p.getCaptureDevice(), 1); // 1 Byte
+		System.arraycopy(endianess, 0, irisRecordHeader, frOffset, endianess.length);
 		frOffset += endianess.length;
 
 		byte[] aquisitionID = HexUtil.hexToPaddedBytes(("45"), 1); // 45 ?? <= 1Byte
-		System.arraycopy(aquisitionID, 0, faceRecordHeader, frOffset, aquisitionID.length);
+		System.arraycopy(aquisitionID, 0, irisRecordHeader, frOffset, aquisitionID.length);
 		frOffset += aquisitionID.length;
 
 		// Width and height are written as the hex of the int into 2 bytes each, e.g. 640 becomes
 		// "280".
-		byte[] horizontalOrientation = HexUtil.hexToPaddedBytes(Integer.toHexString(p.getWidth()), 2); // 02 Bytes
-		System.arraycopy(horizontalOrientation, 0, faceRecordHeader, frOffset, horizontalOrientation.length);
-		frOffset += horizontalOrientation.length;
+		byte[] horizontalSize = HexUtil.hexToPaddedBytes(Integer.toHexString(p.getWidth()), 2); // 02 Bytes
+		System.arraycopy(horizontalSize, 0, irisRecordHeader, frOffset, horizontalSize.length);
+		frOffset += horizontalSize.length;
 
-		byte[] verticalOrientation = HexUtil.hexToPaddedBytes(Integer.toHexString(p.getHeight()), 2); // 02 Bytes
-		System.arraycopy(verticalOrientation, 0, faceRecordHeader, frOffset, verticalOrientation.length);
-		frOffset += verticalOrientation.length;
+		byte[] verticalSize = HexUtil.hexToPaddedBytes(Integer.toHexString(p.getHeight()), 2); // 02 Bytes
+		System.arraycopy(verticalSize, 0, irisRecordHeader, frOffset, verticalSize.length);
+		frOffset += verticalSize.length;
 
 		byte[] offset = HexUtil.hexToPaddedBytes(("08"), 1); // 08 ?? 1 Byte
-		System.arraycopy(offset, 0, faceRecordHeader, frOffset, offset.length);
+		System.arraycopy(offset, 0, irisRecordHeader, frOffset, offset.length);
 		frOffset += offset.length;
 		byte[] significantBits = HexUtil.hexToPaddedBytes(("E008"), 2); // E0 08 Bytes
-		System.arraycopy(significantBits, 0, faceRecordHeader, frOffset, significantBits.length);
+		System.arraycopy(significantBits, 0, irisRecordHeader, frOffset, significantBits.length);
 		frOffset += significantBits.length;
 
 		// reserved
 		byte[] reserved5 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved5, 0, faceRecordHeader, frOffset, reserved5.length);
+		System.arraycopy(reserved5, 0, irisRecordHeader, frOffset, reserved5.length);
 		frOffset += reserved5.length;
 		// reserved
 		byte[] reserved6 = HexUtil.hexToPaddedBytes(("FFFF"), 2); // FF FF ??
-		System.arraycopy(reserved6, 0, faceRecordHeader, frOffset, reserved6.length);
+		System.arraycopy(reserved6, 0, irisRecordHeader, frOffset, reserved6.length);
 		frOffset += reserved6.length;
 		// reserved
 		byte[] reserved7 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved7, 0, faceRecordHeader, frOffset, reserved7.length);
+		System.arraycopy(reserved7, 0, irisRecordHeader, frOffset, reserved7.length);
 		frOffset += reserved7.length;
 		byte[] reserved8 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved8, 0, faceRecordHeader, frOffset, reserved8.length);
+		System.arraycopy(reserved8, 0, irisRecordHeader, frOffset, reserved8.length);
 		frOffset += reserved8.length;
 		byte[] reserved9 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved9, 0, faceRecordHeader, frOffset, reserved9.length);
+		System.arraycopy(reserved9, 0, irisRecordHeader, frOffset, reserved9.length);
 		frOffset += reserved9.length;
 		byte[] reserved10 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved10, 0, faceRecordHeader, frOffset, reserved10.length);
+		System.arraycopy(reserved10, 0, irisRecordHeader, frOffset, reserved10.length);
 		frOffset += reserved10.length;
 		byte[] reserved11 = HexUtil.hexToPaddedBytes(("00"), 2); // 00 00 ??
-		System.arraycopy(reserved11, 0, faceRecordHeader, frOffset, reserved11.length);
+		System.arraycopy(reserved11, 0, irisRecordHeader, frOffset, reserved11.length);
 		frOffset += reserved11.length;
-		// reserved; the encoded "00" is not used, these bytes are left zeroed
+		// reserved; these bytes are left zeroed
 		byte[] reserved12 = new byte[2];
-		// The return value is discarded; both bytes stay zero from new byte[2].
-		HexUtil.hexToPaddedBytes(("00"), 2);
-		System.arraycopy(reserved12, 0, faceRecordHeader, frOffset, reserved12.length);
+		System.arraycopy(reserved12, 0, irisRecordHeader, frOffset, reserved12.length);
 		frOffset += reserved12.length;
 
 		// Image length leaves out both headers and equals the number of bytes copied at the end.
 		byte[] imageLength = HexUtil.hexToPaddedBytes(Integer.toHexString(p.getImageData().length), 4);
-		System.arraycopy(imageLength, 0, faceRecordHeader, frOffset, imageLength.length);
+		System.arraycopy(imageLength, 0, irisRecordHeader, frOffset, imageLength.length);
 		frOffset += imageLength.length;
 
 		// Add to main record
-		System.arraycopy(faceRecordHeader, 0, bytes, currentOffset, faceRecordHeader.length);
+		System.arraycopy(irisRecordHeader, 0, bytes, currentOffset, irisRecordHeader.length);
 		// The fields sum to exactly 52: 4 length, 7 date/time, 2, 1, 2, 2, 1, 2, three 1-byte ids,
 		// 1, 2, 2, 1, 2, eight 2-byte reserved fields and 4 image length.
-		currentOffset += faceRecordHeader.length;
+		currentOffset += irisRecordHeader.length;
 
 		// With an empty image this copies nothing.
 		System.arraycopy(p.getImageData(), 0, bytes, currentOffset, p.getImageData().length);
