@@ -36,8 +36,7 @@ public final class FingerRecord
   public FingerRecord(final byte[] data)
   {
     this.data = data;
-    // 16 must match HEADER_SIZE, since the representation offsets start from HEADER_SIZE.
-    header = Arrays.copyOfRange(data, 0, 16);
+    header = Arrays.copyOfRange(data, 0, HEADER_SIZE);
     representations = new ArrayList();
     // This must run last: the count comes from header and the offsets come from the list.
     readRepresentations();
@@ -247,11 +246,11 @@ public final class FingerRecord
   {
     // With base 19, the image type is byte 32 and the image format is byte 31.
     int imageTypeOffset = 18 + getExtraBlockSize(data) + getCertificateBlockSize(data) + 13;
-    byte[] impInfo = Arrays.copyOfRange(data, 
+    byte[] imageType = Arrays.copyOfRange(data, 
             imageTypeOffset, 
             imageTypeOffset + 1
     );
-    return Integer.parseInt(HexUtil.bytesToDecimalString(impInfo));
+    return Integer.parseInt(HexUtil.bytesToDecimalString(imageType));
   }
   /**
    * Return the byte that indicates the image format of the given representation.
@@ -262,11 +261,11 @@ public final class FingerRecord
   {
     // image format index = image type index - 1
     int imageFormatOffset = 18 + getExtraBlockSize(data) + getCertificateBlockSize(data) + 12;
-    byte[] rft = Arrays.copyOfRange(data, 
+    byte[] imageFormat = Arrays.copyOfRange(data, 
             imageFormatOffset, 
             imageFormatOffset + 1
     );
-    return Integer.parseInt(HexUtil.bytesToDecimalString(rft));
+    return Integer.parseInt(HexUtil.bytesToDecimalString(imageFormat));
   }
   
   /**
@@ -280,25 +279,25 @@ public final class FingerRecord
       // Image data begins 22 bytes past the base, right after the 4-byte length at base+18. With
       // base 19, the length is at 37 to 40 and the image starts at 41, which matches the 41-byte
       // representation header FirEncoder writes.
-      int minutiaeStartPos = 18 + getExtraBlockSize(data) + getCertificateBlockSize(data);
-        minutiaeStartPos += 22;
+      int imageStartPos = 18 + getExtraBlockSize(data) + getCertificateBlockSize(data);
+        imageStartPos += 22;
         int lengthStartPos = 18 + getExtraBlockSize(data) + getCertificateBlockSize(data);
-        int minutiaeEndPos =  Integer.parseInt(HexUtil.bytesToDecimalString(
+        int imageEndPos =  Integer.parseInt(HexUtil.bytesToDecimalString(
             Arrays.copyOfRange(data,
                     lengthStartPos + 18,
                     lengthStartPos + 18 + 4 
             )));
         // The length is compared with the remaining bytes by subtraction, so start+length cannot
         // overflow. A negative parsed length is rejected too.
-        if (minutiaeEndPos < 0 || minutiaeStartPos > data.length
-            || minutiaeEndPos > data.length - minutiaeStartPos)
+        if (imageEndPos < 0 || imageStartPos > data.length
+            || imageEndPos > data.length - imageStartPos)
         {
           throw new IllegalArgumentException("Invalid FIR, image data length ("
-              + minutiaeEndPos + ") exceeds the representation length (" + data.length + ")");
+              + imageEndPos + ") exceeds the representation length (" + data.length + ")");
         }
-        // From here on minutiaeEndPos is an end index, not a length.
-        minutiaeEndPos += minutiaeStartPos;    
-       return Arrays.copyOfRange(data,minutiaeStartPos,minutiaeEndPos);  
+        // From here on imageEndPos is an end index, not a length.
+        imageEndPos += imageStartPos;    
+       return Arrays.copyOfRange(data,imageStartPos,imageEndPos);  
   }
   
   /**

@@ -86,9 +86,6 @@ public final class FirEncoder {
     
     //create Representation Header
     byte[] FirRepresentationHeader = new byte[41];
-    if(data.getImageData() == null){
-      data.setImageData(new byte[0]);
-    }
     // The length includes its own header. 100 image bytes give 141, which FirValidator compares
     // with the representation's array length.
     int sizeOfRepresentation = 41 + data.getImageData().length;
@@ -104,10 +101,6 @@ public final class FirEncoder {
     // One Date feeds every field, so all of them describe the same instant in the default time
     // zone.
     Date date = new Date();
-    SimpleDateFormat ft = 
-    new SimpleDateFormat ("yy.MM.dd.hh.mm.ss");
-    // Current date text, built but not used.
-    new StringBuilder("Current Date: ").append(ft.format(date));
     
     // creation year
     bytes = HexUtil.hexToPaddedBytes(Integer.toHexString(Integer.parseInt(new SimpleDateFormat("yyyy").format(date))), 2);
