@@ -14,7 +14,7 @@ public final class FacRecordValidator {
 	 */
 
 	private byte[] data;
-	private FaceRecord header;
+	private FaceRecord record;
 	private List representations;
 
 	/**
@@ -26,18 +26,18 @@ public final class FacRecordValidator {
 	 */
 	public final boolean validate(byte[] data, StringBuilder reasons) {
 		this.data = data;
-		header = null;
+		record = null;
 		try {
-			header = new FaceRecord(data);
+			record = new FaceRecord(data);
 		} catch (Exception ignore) {
 		}
 
-		if (header == null) {
+		if (record == null) {
 			reasons.append("Invalid FAC record");
 			return false;
 		}
 
-		representations = header.getRepresentations();
+		representations = record.getRepresentations();
 
 		// Checks run in order, and each runs only while every earlier one passed. Reasons
 		// therefore gets at most one header failure, but the representation checks may append
@@ -45,7 +45,7 @@ public final class FacRecordValidator {
 		boolean verified = true;
 
 		// (1) The format identifier is "FAC".
-		final String formatIdentifer = header.getFormatIdentifier();
+		final String formatIdentifer = record.getFormatIdentifier();
 		if (!"FAC".equals(formatIdentifer)) {
 			verified = false;
 			reasons.append("Invalid format identifer in FAC header : ").append(formatIdentifer);
@@ -53,8 +53,8 @@ public final class FacRecordValidator {
 
 		// (2) The version contains "30".
 		if (verified) {
-			final String version = header.getVersion();
-			if (!version.contains((CharSequence) "30")) {
+			final String version = record.getVersion();
+			if (!version.contains("30")) {
 				verified = false;
 				reasons.append("Invalid version in FAC header : ").append(version);
 			}
@@ -62,9 +62,8 @@ public final class FacRecordValidator {
 
 		// (3) The record length is equal to the actual length of the data.
 		if (verified) {
-			final int recordLength = header.getRecordLength();
-			// Comparing an Integer with an int unboxes it, so this is a numeric comparison.
-			if (Integer.valueOf(recordLength) != data.length) {
+			final int recordLength = record.getRecordLength();
+			if (recordLength != data.length) {
 				verified = false;
 				reasons.append("Invalid record length in FAC header : ").append(recordLength);
 			}
@@ -72,7 +71,7 @@ public final class FacRecordValidator {
 
 		// (4) The number of face representations is (shall be nonzero and) less than 65536
 		if (verified) {
-			final int repCount = header.getRepresentationCount();
+			final int repCount = record.getRepresentationCount();
 			// The count must lie in 1..65535.
 			if (repCount <= 0 || repCount > 65535) {
 				verified = false;
@@ -82,7 +81,7 @@ public final class FacRecordValidator {
 
 		// (5) The Certification Flag is either 00000000 (0x00) or 00000001 (0x01)
 		if (verified) {
-			final String certificationFlag = header.getCertificationFlag();
+			final String certificationFlag = record.getCertificationFlag();
 			// The flag text is parsed as a decimal number. Non-numeric text throws
 			// NumberFormatException out of validate.
 			if (Integer.valueOf(certificationFlag) != 0 && Integer.valueOf(certificationFlag) != 1) {
@@ -164,7 +163,7 @@ public final class FacRecordValidator {
 
 			// The image type byte comes after 18 bytes, the extra block, 17 more bytes and the
 			// point block.
-			final int offset = 18 + FaceRecord.getExtraBlockSize(representation) + 17 + header.getPointBlockLength(representation);
+			final int offset = 18 + FaceRecord.getExtraBlockSize(representation) + 17 + record.getPointBlockLength(representation);
 			final int imageType = Integer.parseInt(HexUtil.bytesToDecimalString(Arrays.copyOfRange(representation, offset, offset + 1)));
 			if (imageType < 0 || imageType > 7) {
 				verified = false;
@@ -191,7 +190,7 @@ public final class FacRecordValidator {
 			}
 
 			// The image format byte directly follows the image type byte.
-			final int offset = 18 + FaceRecord.getExtraBlockSize(representation) + 17 + header.getPointBlockLength(representation) + 1;
+			final int offset = 18 + FaceRecord.getExtraBlockSize(representation) + 17 + record.getPointBlockLength(representation) + 1;
 			final int imageFormat = Integer.parseInt(HexUtil.bytesToDecimalString(Arrays.copyOfRange(representation, offset, offset + 1)));
 			if (imageFormat != 0 && imageFormat != 1 && imageFormat != 2 && imageFormat != 3) {
 				verified = false;

@@ -155,10 +155,9 @@ public final class FirValidator {
   {
     // Validate the record length.
     boolean valid = false;
-    Integer recordLength = record.getRecordLength();
+    int recordLength = record.getRecordLength();
     
-    // The record length must equal the length of the whole array; the comparison is numeric after
-    // unboxing.
+    // The record length must equal the length of the whole array.
     if (recordLength == data.length)
     {
       valid = true;
