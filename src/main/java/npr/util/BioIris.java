@@ -65,7 +65,7 @@ public class BioIris {
 			// here.
 			byte[] rep = (byte[]) irisRecord.getRepresentations().get(0);
 			// image data follows the fixed representation fields after the extended header
-			int start = 18 + IrisRecord.getExtendedHeaderLength(rep) + 33;
+			int start = IrisRecord.REPRESENTATION_HEADER_LENGTH + IrisRecord.getExtendedHeaderLength(rep) + 33;
 
 			// The image runs to the end of the representation; e.g. an extended-header count of 0
 			// gives start 18 + 1 + 33 = 52. A start past the end throws and yields the empty
