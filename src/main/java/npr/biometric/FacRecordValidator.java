@@ -118,12 +118,8 @@ public final class FacRecordValidator {
 	 * (6) Each Length of FAC data record is equal to the actual size of its own data record.
 	 */
 	private boolean checkRepresentationLengths(StringBuilder reasons) {
-		boolean verified = !representations.isEmpty();
-
 		// A record with no representations fails this check.
-		if (representations.size() == 0) {
-			return verified;
-		}
+		boolean verified = !representations.isEmpty();
 
 		Iterator it = representations.iterator();
 		while (it.hasNext()) {
